@@ -1,0 +1,8 @@
+package message;
+
+public class UNBIND extends MsgHead{ 
+    
+    public UNBIND(){
+    }
+
+} // unbind

@@ -1,0 +1,8 @@
+package message;
+
+public class UNBINDRESP extends MsgHead{
+
+    public UNBINDRESP(){
+    }
+
+}
