@@ -18,7 +18,7 @@ public class CheckMsgThread extends Thread {
 
 	private static ResourceBundle pro = ResourceBundle.getBundle("thirdparty");
 
-	private static int overTime = Integer.parseInt(pro.getString("overTime"));
+	private static int overTime = Integer.parseInt(pro.getString("overtime"));
 
 	private static int startCheckMsg = Integer.parseInt(pro.getString("startCheckMsg"));
 	private int resend_Count = Integer.parseInt(pro.getString("resend_Count"));

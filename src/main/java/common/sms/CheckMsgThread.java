@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 public class CheckMsgThread extends java.lang.Thread {
 	private static Logger logger = Logger.getLogger(CheckMsgThread.class);
 
-	private Queue queue = Queue.getInstance();
+	private SmsPool queue = SmsPool.getInstance();
 
 	private static Config config = Config.getInstance();
 
@@ -48,7 +48,7 @@ public class CheckMsgThread extends java.lang.Thread {
 					synchronized (queue) {
 						logger.debug("*************start check msg while****************");
 	
-						Iterator it = queue.getHashMap().keySet().iterator();
+						Iterator it = queue.getSubmitSavePool().keySet().iterator();
 						while (it.hasNext()) {
 	
 							SUBMIT mtSave = new SUBMIT();

@@ -21,7 +21,7 @@ public class SmsRecvMsgThread extends Thread
 	private int threadID;
 	private Connect conn = Connect.getInstance();
 	private SmsPool msgPool = SmsPool.getInstance();
-	private Queue queue = Queue.getInstance();
+	private SmsPool queue = SmsPool.getInstance();
 	private LongSmsQueue longSmsQueue = LongSmsQueue.getInstance();
 	private PowerFlag powerFlag = PowerFlag.getInstance();
 

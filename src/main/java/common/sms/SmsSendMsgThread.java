@@ -30,7 +30,7 @@ public class SmsSendMsgThread extends Thread
     private Connect conn = Connect.getInstance();
     private SmsPool msgPool = SmsPool.getInstance();
     private PowerFlag powerFlag  = PowerFlag.getInstance();
-    private Queue queue  = Queue.getInstance();
+    private SmsPool queue  = SmsPool.getInstance();
     private long m_activeTestTime;
 
     public SmsSendMsgThread(int threadID1, String ip1, int port1, String username1, String password1)
