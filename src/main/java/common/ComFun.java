@@ -217,6 +217,7 @@ public class ComFun {
                 for (int i = 0; i < total; i++) {
                     SUBMIT smt = new SUBMIT();
                     smt.setFlag("1");
+                    smt.setAppName(mt.getAppName());
                     smt.setSrcID(mt.getSrcID());
                     smt.setDestID(mt.getDestID());
                     smt.setFeeType(mt.getFeeType());

@@ -48,7 +48,7 @@ public class CheckLongSmsThread extends Thread {
 					if (System.currentTimeMillis() - c.getTimeInMillis()> (1000 * Integer.parseInt(config.getConnLongSmsSleep()))) {
 						if (msg.getMsgNum() != 1) {
 							if (System.currentTimeMillis() - c.getTimeInMillis() > 1000 
-									* Integer.parseInt(config.getConnLongSmsSleep()) + 60) {
+									* (Integer.parseInt(config.getConnLongSmsSleep()) + 60)) {
 								queue.delLongMsg(msg.getLongSmsId());
 
 							}

@@ -81,7 +81,7 @@ public class CheckMsgThread extends java.lang.Thread {
 							mt = queue.getAndMoveSubmitSave(sequencel);
 							if (mt != null) {
 								mt.inData.MsgId++;
-								ComFun.sendSMS(mt);
+								queue.addSUBMIT(mt);
 							}
 								
 						}else{

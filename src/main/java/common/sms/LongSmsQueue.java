@@ -31,10 +31,11 @@ public class LongSmsQueue {
 
 		String key = phoneNo;
 	      if(5 == b[0]){
-	    	 key = key + b[0] + b[1] + b[2]+ b[4] + b[5];
+	    	 key = key + b[0] + b[1] + b[2]+ b[3] + b[4] + b[5];
 	      }else{
-	    	  key = key + b[0] + b[1] + b[2]+ b[5] + b[6];
+	    	  key = key + b[0] + b[1] + b[2]+ b[3] + b[4] + b[5] + b[6];
 	      }
+				dev.setLongSmsId(key);
 				map.put(key, dev);
 	}
 

@@ -330,7 +330,7 @@ public class SmsRecvMsgThread extends Thread
 			int totalNum=longHead[4];
 			for(int i=totalNum-1;i>0;i--)
 			{
-				String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[4]+i;
+				String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[3]+longHead[4]+i;
 				DELIVER temp=longSmsQueue.getLongMsg(key);
 				logger.debug("want get key:"+key);
 				if(temp==null)
@@ -344,7 +344,7 @@ public class SmsRecvMsgThread extends Thread
 			int totalNum=longHead[5];
 			for(int i=totalNum-1;i>0;i--)
 			{
-				String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[5]+i;
+				String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[3]+longHead[4]+longHead[5]+i;
 				DELIVER temp=longSmsQueue.getLongMsg(key);
 				if(temp==null)
 				{
@@ -360,7 +360,7 @@ public class SmsRecvMsgThread extends Thread
 				int totalNum=longHead[4];
 				for(int i=totalNum-1;i>0;i--)
 				{
-					String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[4]+i;
+					String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[3]+longHead[4]+i;
 					DELIVER temp=longSmsQueue.delLongMsg(key);
 					if(temp!=null)
 					{
@@ -377,7 +377,7 @@ public class SmsRecvMsgThread extends Thread
 				int totalNum=longHead[5];
 				for(int i=totalNum-1;i>0;i--)
 				{
-					String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[5]+i;
+					String key=phoneNo+longHead[0]+longHead[1]+longHead[2]+longHead[3]+longHead[4]+longHead[5]+i;
 					logger.debug("want get key:"+key);
 					DELIVER temp=longSmsQueue.delLongMsg(key);
 					if(temp!=null)

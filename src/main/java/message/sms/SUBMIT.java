@@ -423,7 +423,7 @@ public class SUBMIT {
         return linkID;
     }
 	    public void setLinkID(String linkID) {
-	        
+	        this.linkID = linkID;
 	    }
 
     /**
