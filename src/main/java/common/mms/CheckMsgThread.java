@@ -71,7 +71,7 @@ public class CheckMsgThread extends Thread {
 							mt = queue.getAndMoveSubmitSave(sequencel);
 							if (mt != null) {
 								mt.resendTimes += 1;
-								ComFun.sendMMS(mt);
+								MmsPool.getInstance().addSUBMIT(mt);
 							}
 						} else {
 							queue.haveAndmoveMsgid(sequencel);

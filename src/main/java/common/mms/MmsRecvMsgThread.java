@@ -136,6 +136,7 @@ public class MmsRecvMsgThread extends Thread {
 						logger.warn("socket read error! body");
 						powerFlag.setConnFlag(1);
 						conn.status[threadID] = 0;
+						return;
 					}
 				}
 

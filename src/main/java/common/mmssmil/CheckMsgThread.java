@@ -69,7 +69,7 @@ public class CheckMsgThread extends Thread {
 							mt = queue.getAndMoveSubmitSave(sequencel); // 在取出来的同时从Queue中移除了这个MMS
 							if (mt != null) {
 								mt.resendTimes++; // 一次重发
-								ComFun.sendMmsSmil(mt);
+								MmsSmilPool.getInstance().addSUBMIT(mt);
 							}
 						} else { // 重发超过最大设置次数，从等待队列中删除
 							queue.haveAndmoveMsgid(sequencel);
