@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,22 @@ public abstract class GatewayTest {
 		T found;
 		while ((found = poll.call()) == null && System.currentTimeMillis() < end)
 			Thread.sleep(50);
+		return found;
+	}
+
+	/** the first thing `next` answers within `millis` that is `wanted` (what is not wanted is dropped) */
+	protected static <T> T first(long millis, Callable<T> next, Predicate<T> wanted) throws Exception {
+		return await(millis, () -> {
+			for (T t; (t = next.call()) != null;)
+				if (wanted.test(t))
+					return t;
+			return null;
+		});
+	}
+
+	protected static <T> T mustFind(Callable<T> next, Predicate<T> wanted) throws Exception {
+		T found = first(15000, next, wanted);
+		assertNotNull("nothing wanted came", found);
 		return found;
 	}
 

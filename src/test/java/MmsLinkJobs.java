@@ -6,7 +6,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import message.mms.MmsDELIVER;
 import message.mms.MmsSUBMIT;
@@ -44,15 +43,6 @@ public abstract class MmsLinkJobs extends GatewayTest {
 		text = file("note.txt", "彩信正文".getBytes("GBK"));
 	}
 
-	static <T> T poll(Callable<T> next, java.util.function.Predicate<T> wanted) throws Exception {
-		return mustAwait("an answer", () -> {
-			for (T t; (t = next.call()) != null;)
-				if (wanted.test(t))
-					return t;
-			return null;
-		});
-	}
-
 	@Test
 	public void mmsGoesOutWithItsSmilAndFiles() throws Exception {
 		makeFiles();
@@ -71,7 +61,7 @@ public abstract class MmsLinkJobs extends GatewayTest {
 		assertEquals(1, smil.size());
 		assertTrue(smil.get(0), smil.get(0).contains("<par dur=\"5000ms\">"));
 
-		MmsSUBMIT_RESP resp = poll(this::resp, r -> sendId.equals(r.getSendId()));
+		MmsSUBMIT_RESP resp = mustFind(this::resp, r -> sendId.equals(r.getSendId()));
 		assertEquals("10657001", resp.getFromaddr());
 		assertEquals("13900000001", resp.getTo());
 		assertEquals("Hello MMS", resp.getSubject());
@@ -85,7 +75,7 @@ public abstract class MmsLinkJobs extends GatewayTest {
 	public void mmsDeliverComesBackWithItsFiles() throws Exception {
 		makeFiles();
 		gateway.deliverMms("13900000005", "10657001", "MO MMS", picture, text);
-		MmsDELIVER mms = poll(this::mms, m -> "13900000005".equals(m.getSenderAddress()));
+		MmsDELIVER mms = mustFind(this::mms, m -> "13900000005".equals(m.getSenderAddress()));
 		assertEquals("10657001", mms.getTo());
 		assertEquals("MO MMS", mms.getSubject());
 
@@ -105,6 +95,6 @@ public abstract class MmsLinkJobs extends GatewayTest {
 		String seq = gateway.await(1, 10000, "MMS seq=", "left without response").get(0).split(" ")[1];
 		gateway.answerSubmits = true;
 		assertEquals(2, gateway.await(2, 10000, "MMS SUBMIT " + seq + " ", "subject=Again").size());
-		assertEquals("Again", poll(this::resp, r -> sendId.equals(r.getSendId())).getSubject());
+		assertEquals("Again", mustFind(this::resp, r -> sendId.equals(r.getSendId())).getSubject());
 	}
 }

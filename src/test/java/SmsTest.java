@@ -43,22 +43,12 @@ public class SmsTest extends GatewayTest {
 	}
 
 	static SUBMIT_RESP respFor(String sendId) throws Exception {
-		return mustAwait("SUBMIT_RESP of " + sendId, () -> {
-			for (SUBMIT_RESP r; (r = ComFun.getSubmitResp()) != null;)
-				if (sendId.equals(r.getSendId()))
-					return r;
-			return null;
-		});
+		return mustFind(ComFun::getSubmitResp, r -> sendId.equals(r.getSendId()));
 	}
 
 	/** the next DELIVER from `src` that is (report) or is not (MO) a status report */
 	static DELIVER deliverFrom(String src, boolean report, long millis) throws Exception {
-		return await(millis, () -> {
-			for (DELIVER d; (d = ComFun.getSMS()) != null;)
-				if (src.equals(d.getSrcID()) && (d.getMsgFlag() == 1) == report)
-					return d;
-			return null;
-		});
+		return first(millis, ComFun::getSMS, d -> src.equals(d.getSrcID()) && (d.getMsgFlag() == 1) == report);
 	}
 
 	@Test

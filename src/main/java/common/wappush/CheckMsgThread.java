@@ -72,7 +72,7 @@ public class CheckMsgThread extends Thread {
 						mt = queue.getAndMoveSubmitSave(sequencel);
 						if(mt != null) {
 							mt.inData.MsgID++;
-							ComFun.sendWapPush(mt);
+							WapPushPool.getInstance().addSUBMIT(mt);
 						}
 					}
 					else queue.haveAndmoveMsgid(sequencel);
