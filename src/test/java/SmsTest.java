@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import common.ComFun;
+import common.Config;
 import common.SmsClient;
 import common.sms.PowerFlag;
 
@@ -118,9 +119,10 @@ public class SmsTest extends GatewayTest {
 
 	@Test
 	public void unansweredSubmitIsSentAgainAsItFirstWent() throws Exception {
+		int before = gateway.printed("left without response").size();
 		gateway.answerSubmits = false;
 		String sendId = ComFun.sendSMS(sms(LONG_TEXT.substring(0, 100)));
-		gateway.await(2, 10000, "left without response");
+		gateway.await(before + 2, 10000, "left without response");
 		gateway.answerSubmits = true;
 		List<String> again = gateway.await(2, 10000, "/2 ref=", "resend=1");
 		assertEquals(again.toString(), 2, again.size());
@@ -135,5 +137,22 @@ public class SmsTest extends GatewayTest {
 		for (int i = 0; i < 25 && !over; i++)
 			over = "3".equals(ComFun.sendSMS(sms("flux " + i)));
 		assertTrue(over);
+		Thread.sleep(1100); // the next second starts a new count
+	}
+
+	@Test
+	public void fullWaitPoolAnswers1() throws Exception {
+		Config.getInstance().setDefault_poolNum("3");
+		gateway.answerSubmits = false;
+		try {
+			int before = gateway.printed("left without response").size();
+			for (int i = 0; i < 3; i++)
+				ComFun.sendSMS(sms("waiting " + i));
+			assertEquals(before + 3, gateway.await(before + 3, 10000, "left without response").size());
+			assertEquals("1", ComFun.sendSMS(sms("one too many")));
+		} finally {
+			gateway.answerSubmits = true;
+			Config.getInstance().setDefault_poolNum("500");
+		}
 	}
 }
