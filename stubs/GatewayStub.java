@@ -328,7 +328,7 @@ public class GatewayStub {
 			boolean udh = length >= 6 && content[0] == 5 && content[1] == 0 && content[2] == 3;
 			String msg = decode(content, udh ? 6 : 0, Math.min(length, 160), fmt);
 			String part = udh ? " part=" + content[5] + "/" + content[4] + " ref=" + (content[3] & 0xff) : "";
-			print("SMS SUBMIT seq=" + seqno + " src=" + src + " dest=" + dest + " fmt=" + fmt + " pk=" + pkNumber
+			print("SMS SUBMIT seq=" + seqno + " bytes=" + (12 + b.capacity()) + " src=" + src + " dest=" + dest + " fmt=" + fmt + " pk=" + pkNumber
 					+ "/" + pkTotal + part + " resend=" + resend + " linkID=" + linkId + " appName=" + appName
 					+ " text=" + msg);
 			if (udh) {

@@ -60,7 +60,7 @@ public class SmsTest extends GatewayTest {
 		String chineseId = ComFun.sendSMS(sms("你好，网关！"));
 		assertTrue(asciiId, asciiId.length() > 14);
 
-		assertEquals(1, gateway.await(1, 10000, "fmt=0 pk=1/1", "linkID=LINK42", "text=Hello gateway").size());
+		assertEquals(1, gateway.await(1, 10000, "bytes=363", "fmt=0 pk=1/1", "linkID=LINK42", "text=Hello gateway").size());
 		assertEquals(1, gateway.await(1, 10000, "fmt=15 pk=1/1", "text=你好，网关！").size());
 
 		SUBMIT_RESP resp = respFor(asciiId);
