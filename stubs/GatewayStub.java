@@ -302,11 +302,12 @@ public class GatewayStub {
 		/** SUBMIT_RESP / MMS SUBMIT_RESP / WAP Push RESP: result 0 and a message id; the id is returned */
 		int[] answer(int command, int seqno) {
 			int[] id = { (int) (System.currentTimeMillis() / 1000), msgIds.incrementAndGet() };
-			if (answerSubmits)
+			boolean answering = answerSubmits;
+			if (answering)
 				write(frame(command, seqno, ByteBuffer.allocate(9).put((byte) 0).putInt(id[0]).putInt(id[1]).array()));
 			else
 				print(name + " seq=" + seqno + " left without response");
-			return answerSubmits ? id : null;
+			return answering ? id : null;
 		}
 
 		void submit(int seqno, ByteBuffer b) {
