@@ -26,6 +26,9 @@ public class GatewayStub {
 	/** false: SUBMITs are logged but left without response (the client must send them again) */
 	public volatile boolean answerSubmits = true;
 
+	/** true: every BIND is refused (the connection is left open, as for a wrong password) */
+	public volatile boolean refuseBinds;
+
 	private final Properties conf;
 	private final List<ServerSocket> servers = new ArrayList<>();
 	private final Map<String, Link> links = new HashMap<>(); // the last bound connection of each kind
@@ -263,14 +266,14 @@ public class GatewayStub {
 			case 0: // BIND
 				b.get();
 				String u = text(b, 8), p = text(b, 8);
-				boolean ok = u.equals(user) && p.equals(pass);
+				boolean ok = !refuseBinds && u.equals(user) && p.equals(pass);
 				write(frame(0x80000000, seqno, new byte[] { (byte) (ok ? 0 : 1) }));
 				print(name + " BIND user=" + u + (ok ? " accepted" : " refused: wrong user or password"));
 				if (ok)
 					synchronized (links) {
 						links.put(kind, this);
 					}
-				return ok;
+				return true; // a refused client closes the connection itself
 			case 2:
 				write(frame(0x80000002, seqno, new byte[0]));
 				print(name + " ACTIVE_TEST seq=" + seqno + " answered");

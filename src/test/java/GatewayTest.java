@@ -1,5 +1,8 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -7,6 +10,8 @@ import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+
+import common.Config;
 
 /** Starts the gateway stand-in (stubs/GatewayStub.java) on the ports of the test thirdparty.properties. */
 public abstract class GatewayTest {
@@ -56,5 +61,34 @@ public abstract class GatewayTest {
 		T found = await(15000, poll);
 		assertNotNull(what, found);
 		return found;
+	}
+
+	/**
+	 * Job 1 on the link of `kind`, paused and started again: against a gateway host that does not resolve, its tries
+	 * to connect leave no file open; against a gateway that refuses its BIND and leaves the connection open, it
+	 * binds again; then it is up as before.
+	 */
+	protected static void linkTriesAgain(String kind, Runnable pause, Runnable start, Callable<Boolean> up) throws Exception {
+		Config config = Config.getInstance();
+		String ip = config.getSERVER_IP();
+		config.setSERVER_IP("no-such-host.invalid");
+		pause.run();
+		Thread.sleep(3000); // the link's threads end
+		int files = new File("/proc/self/fd").list().length;
+		start.run();
+		Thread.sleep(5000); // a try every default_reConn
+		assertTrue("files left open by tries to connect", new File("/proc/self/fd").list().length - files <= 1);
+		config.setSERVER_IP(ip);
+
+		String bind = kind.toUpperCase() + " BIND user=";
+		int accepted = gateway.printed(bind, "accepted").size();
+		gateway.refuseBinds = true;
+		pause.run();
+		Thread.sleep(3000);
+		start.run();
+		assertTrue(gateway.await(2, 10000, bind, "refused").size() >= 2);
+		gateway.refuseBinds = false;
+		assertEquals(accepted + 1, gateway.await(accepted + 1, 10000, bind, "accepted").size());
+		mustAwait("link up again", () -> up.call() ? true : null);
 	}
 }

@@ -28,6 +28,12 @@ public abstract class MmsLinkJobs extends GatewayTest {
 
 	abstract MmsDELIVER mms();
 
+	abstract void pause();
+
+	abstract void start();
+
+	abstract boolean up();
+
 	File picture, text;
 
 	File file(String name, byte[] content) throws Exception {
@@ -83,6 +89,11 @@ public abstract class MmsLinkJobs extends GatewayTest {
 		assertTrue(mms.getFile(dir.getPath()));
 		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(dir, "photo.jpg").toPath()));
 		assertArrayEquals(Files.readAllBytes(text.toPath()), Files.readAllBytes(new File(dir, "note.txt").toPath()));
+	}
+
+	@Test
+	public void linkTriesAgainWhenItCannotConnectOrBind() throws Exception {
+		linkTriesAgain(GatewayStub.MMS, this::pause, this::start, this::up);
 	}
 
 	@Test

@@ -33,4 +33,16 @@ public class MmsSmilTest extends MmsLinkJobs {
 	MmsDELIVER mms() {
 		return ComFun.getSmilMMS();
 	}
+
+	void pause() {
+		new MmsSmilClient().pause();
+	}
+
+	void start() {
+		new MmsSmilClient().start();
+	}
+
+	boolean up() {
+		return MmsSmilPowerFlag.getInstance().getConnFlag() == 0;
+	}
 }

@@ -32,4 +32,16 @@ public class MmsTest extends MmsLinkJobs {
 	MmsDELIVER mms() {
 		return ComFun.getMMS();
 	}
+
+	void pause() {
+		new MmsClient().pause();
+	}
+
+	void start() {
+		new MmsClient().start();
+	}
+
+	boolean up() {
+		return MmsPowerFlag.getInstance().getConnFlag() == 0;
+	}
 }

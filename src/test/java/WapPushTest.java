@@ -51,6 +51,12 @@ public class WapPushTest extends GatewayTest {
 	}
 
 	@Test
+	public void linkTriesAgainWhenItCannotConnectOrBind() throws Exception {
+		WapPushClient client = new WapPushClient();
+		linkTriesAgain(GatewayStub.WAP, client::pause, client::start, () -> WapPushPowerFlag.getInstance().getConnFlag() == 0);
+	}
+
+	@Test
 	public void unansweredWapPushIsSentAgainWithItsSendId() throws Exception {
 		gateway.answerSubmits = false;
 		String sendId = ComFun.sendWapPush(push("http://wap.example/again", "again"));

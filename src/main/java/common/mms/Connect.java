@@ -125,6 +125,7 @@ public class Connect {
 											+ bindStatus);
 									logger
 											.info("*************bind failure for MMS's usename and passwd was wrong.!!!!! *****");
+								status[threadID] = CONNSTATUS;
 									Thread.sleep(Long.parseLong(config
 											.getDefault_reConn()));
 								}
@@ -160,7 +161,12 @@ public class Connect {
 		InetSocketAddress addr = new InetSocketAddress(ip, port);
 		SocketChannel channel = SocketChannel.open();
 		channel.configureBlocking(true);
-		channel.connect(addr);
+		try {
+			channel.connect(addr);
+		} catch (Exception e) {
+			channel.close(); // 连接失败时关闭通道
+			throw e;
+		}
 		while (!channel.finishConnect()) {
 			Thread.sleep(10);
 		}

@@ -9,7 +9,7 @@ public class MmsPowerFlag {
 	
 	private static MmsPowerFlag instance = new MmsPowerFlag();// 唯一实例
 	private static Logger logger = Logger.getLogger(MmsPowerFlag.class);
-    private int flag=0;//0标志各线程正常启动  1标志各个线程停止
+    private volatile int flag=0;//0标志各线程正常启动  1标志各个线程停止
     private int exceptionFlag=0;//0 标志消息接收线程正常启动  1标志消息接收线程停止
     private int connFlag=1;//0 标志连接成功
     private int fluxTail=0;

@@ -32,7 +32,7 @@ public class MmsRecvMsgThread extends Thread {
 		int containCount = Integer.parseInt(config.getDefault_poolNum());
 		while (powerFlag.getFlag() == 0) {
 			try {
-				while (channel == null) {
+				while (channel == null && powerFlag.getFlag() == 0) {
 					try {
 						Thread.sleep(1000); // 线程辅助判断
 						if (Connect.status[threadID] != 0) {

@@ -126,6 +126,7 @@ public class Connect {
 						logger.debug("bind failt:status=" + bindStatus);
 						logger.info("*************bind failure for MMS's usename and passwd was wrong.!!!!! *****");
 						// 绑定不上时等待后再重试
+						status[threadID] = 0;
 						Thread.sleep(Long.parseLong(pro.getString("default_reConn")));
 					}
 				} catch (Exception e) {
@@ -158,7 +159,12 @@ public class Connect {
 		InetSocketAddress addr = new InetSocketAddress(ip, port);
 		SocketChannel channel = SocketChannel.open();
 		channel.configureBlocking(true);
-		channel.connect(addr);
+		try {
+			channel.connect(addr);
+		} catch (Exception e) {
+			channel.close(); // 连接失败时关闭通道
+			throw e;
+		}
 		while (!channel.finishConnect())
 			Thread.sleep(10);
 		logger.debug("connection has been established!...");

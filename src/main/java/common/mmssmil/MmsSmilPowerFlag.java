@@ -16,7 +16,7 @@ public class MmsSmilPowerFlag {
 
 	private static Logger logger = Logger.getLogger(MmsSmilPowerFlag.class);
 
-	private int flag = 0;
+	private volatile int flag = 0;
 
 	private int exceptionFlag = 0;
 

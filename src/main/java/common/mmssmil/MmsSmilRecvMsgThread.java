@@ -46,7 +46,7 @@ public class MmsSmilRecvMsgThread extends Thread {
 		while (powerFlag.getFlag() == 0) {
 			try {
 
-				while (channel == null) {
+				while (channel == null && powerFlag.getFlag() == 0) {
 
 					try {
 						Thread.sleep(1000);

@@ -112,6 +112,7 @@ public class Connect {
 						} else {
 							logger.debug("bind failt:status=" + bindStatus);
 							logger.info("*************bind failure for SMS's usename and passwd was wrong or by you stop.!!!!! *****");
+							status[threadID] = 0;
 							Thread.sleep(Long.parseLong(config.getDefault_reConn()));
 						}
 					} else {
@@ -154,7 +155,12 @@ public class Connect {
 		InetSocketAddress addr = new InetSocketAddress(ip, port);
 		SocketChannel channel = SocketChannel.open();
 		channel.configureBlocking(true);
-		channel.connect(addr);
+		try {
+			channel.connect(addr);
+		} catch (Exception e) {
+			channel.close(); // 连接失败时关闭通道
+			throw e;
+		}
 		while (!channel.finishConnect()) {
 			Thread.sleep(10);
 		}

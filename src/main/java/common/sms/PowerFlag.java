@@ -13,7 +13,7 @@ public class PowerFlag {
 	private static Logger logger = Logger.getLogger(PowerFlag.class);
 	
 	//表示程序启动或停止信号
-	private int flag;
+	private volatile int flag;
 	
 	//表示短信发生异常
 	private int exceptionFlag ;

@@ -48,7 +48,7 @@ public class SmsRecvMsgThread extends Thread
 		{
 			try
 			{
-				while (channel == null)
+				while (channel == null && powerFlag.getFlag() == 0)
 				{
 					try
 					{

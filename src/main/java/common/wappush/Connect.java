@@ -99,6 +99,7 @@ public class Connect {
 							} else {
 								logger.debug("bind failt:status=" + bindStatus);
 								logger.info("*************bind failure for WapPush's usename and passwd was wrong.!!!!! *****");
+								status[threadID] = 0;
 								Thread.sleep(Long.parseLong(config.getDefault_reConn()));
 								continue;
 							}
@@ -140,7 +141,12 @@ public class Connect {
 		SocketChannel channel = SocketChannel.open();
 		
 		channel.configureBlocking(true);
-		channel.connect(addr);
+		try {
+			channel.connect(addr);
+		} catch (Exception e) {
+			channel.close(); // 连接失败时关闭通道
+			throw e;
+		}
 
 		while (!channel.finishConnect()) {
 			Thread.sleep(10);

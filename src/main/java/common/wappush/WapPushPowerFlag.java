@@ -10,7 +10,7 @@ public class WapPushPowerFlag {
 	private static WapPushPowerFlag instance = new WapPushPowerFlag();
 	private static Logger logger = Logger.getLogger(WapPushPowerFlag.class);
 
-	private int flag = 0;
+	private volatile int flag = 0;
 	private int exceptionFlag = 0;
 	private int connFlag = 1; // 1,表示未连接;0,表示已经连接成功
 	private int fluxTail = 0; // 1,表示流控;0,表示非流控

@@ -34,7 +34,7 @@ public class WapPushRecvMsgThread extends Thread {
 		int containCount = Integer.parseInt(config.getDefault_poolNum());
 		while (powerFlag.getFlag() == 0) {
 			try {
-				while (channel == null) {
+				while (channel == null && powerFlag.getFlag() == 0) {
 					try {
 						Thread.sleep(1000);
 						if (Connect.status[threadID] != 0)
