@@ -29,6 +29,9 @@ public class GatewayStub {
 	/** true: every BIND is refused (the connection is left open, as for a wrong password) */
 	public volatile boolean refuseBinds;
 
+	/** true: a frame with a body goes out in two TCP segments, the second 200 ms after the first */
+	public volatile boolean splitBodies;
+
 	private final Properties conf;
 	private final List<ServerSocket> servers = new ArrayList<>();
 	private final Map<String, Link> links = new HashMap<>(); // the last bound connection of each kind
@@ -229,9 +232,15 @@ public class GatewayStub {
 
 		synchronized void write(byte[] frame) {
 			try {
-				out.write(frame);
+				int first = splitBodies && frame.length > 12 ? 12 + (frame.length - 12) / 2 : frame.length;
+				out.write(frame, 0, first);
 				out.flush();
-			} catch (IOException e) {
+				if (first < frame.length) {
+					Thread.sleep(200);
+					out.write(frame, first, frame.length - first);
+					out.flush();
+				}
+			} catch (IOException | InterruptedException e) {
 				print(name + " write failed: " + e.getMessage());
 			}
 		}

@@ -93,6 +93,11 @@ public class SmsTest extends GatewayTest {
 		DELIVER mo = deliverFrom("13900000002", false, 10000);
 		assertEquals("10657001", mo.getDestID());
 		assertEquals("上行短信", mo.getMsgContent());
+
+		gateway.splitBodies = true; // one that comes in two TCP segments
+		gateway.deliverSms(GatewayStub.SMS, "13900000004", "10657001", "分两段到达", 0);
+		gateway.splitBodies = false;
+		assertEquals("分两段到达", deliverFrom("13900000004", false, 10000).getMsgContent());
 	}
 
 	@Test

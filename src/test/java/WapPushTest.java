@@ -48,6 +48,11 @@ public class WapPushTest extends GatewayTest {
 		gateway.deliverSms(GatewayStub.WAP, "13900000006", "10657001", "wap link mo", 0);
 		WapPushDELIVER mo = mustFind(ComFun::getWapPush, d -> "13900000006".equals(d.getSrcID()));
 		assertEquals("wap link mo", mo.getMsgContent());
+
+		gateway.splitBodies = true; // one that comes in two TCP segments
+		gateway.deliverSms(GatewayStub.WAP, "13900000008", "10657001", "in two segments", 0);
+		gateway.splitBodies = false;
+		assertEquals("in two segments", mustFind(ComFun::getWapPush, d -> "13900000008".equals(d.getSrcID())).getMsgContent());
 	}
 
 	@Test

@@ -89,6 +89,7 @@ public class MmsRecvMsgThread extends Thread {
 					logger.warn("nbytes=" + nbytes + ", socket read error! head");
 					powerFlag.setConnFlag(1);
 					conn.status[threadID] = 0;
+					return;
 				}
 				choosePool(channel, bb, containCount);
 

@@ -116,6 +116,7 @@ public class MmsSmilRecvMsgThread extends Thread {
 							+ ", socket read error! head");
 					powerFlag.setConnFlag(1);
 					Connect.status[threadID] = 0;
+					return;
 				}
 
 				// 分类处理

@@ -114,6 +114,7 @@ public class SmsRecvMsgThread extends Thread
 					logger.error("***** socket read error! head*****************");
 					powerFlag.setConnFlag(1);
 					conn.status[threadID] = 0;
+					return;
 				}
 				choosePool(channel, bb, containCount);	
 			}
@@ -154,13 +155,15 @@ public class SmsRecvMsgThread extends Thread
 			if (head.len > 12)
 			{
 				bb = ByteBuffer.allocate(head.len-12);
-				int nbytes = channel.read(bb);
+				while (bb.hasRemaining() && channel.read(bb) > 0);//读满消息体
+				int nbytes = bb.position();
 				bb.flip();
 				if (nbytes != bb.capacity())
 				{
 					logger.warn("**************socket read error! body************************");
 					powerFlag.setConnFlag(1);
 					conn.status[threadID] = 0;
+					return;
 				}
 			}
 

@@ -90,6 +90,7 @@ public class WapPushRecvMsgThread extends Thread {
 							.append(", socket read error! head").toString());
 					powerFlag.setConnFlag(1);
 					Connect.status[this.threadID] = 0;
+					return;
 				}
 				this.choosePool(channel, bb, containCount);
 			} else if (nbytes == 0) {
@@ -122,12 +123,14 @@ public class WapPushRecvMsgThread extends Thread {
 			if (head.len > 12) {
 				bb = ByteBuffer.allocate(head.len
 						- 12);// 申请(接受到的message的长度-消息头的长度)的字节缓冲区！
-				int nbytes = channel.read(bb);// 读取剩余部分的信息！
+				while (bb.hasRemaining() && channel.read(bb) > 0);// 读取剩余部分的信息！
+				int nbytes = bb.position();
 				bb.flip();
 				if (nbytes != bb.capacity()) {// 消息体读取不完整
 					logger.warn("socket read error! body");
 					powerFlag.setConnFlag(1);
 					Connect.status[this.threadID] = 0;
+					return;
 				}
 			}
 
