@@ -361,8 +361,7 @@ public class GatewayStub {
 				return;
 			ByteBuffer report = ByteBuffer.allocate(160).putInt(id[0]).putInt(id[1]).put(fixed("DELIVRD", 7));
 			write(deliver(1, src, dest, (byte) 0, report.array()));
-			print("SMS report DELIVRD sent for seq=" + seqno + " id=" + Integer.toHexString(id[0])
-					+ Integer.toHexString(id[1]));
+			print("SMS report DELIVRD sent for seq=" + seqno + " id=" + String.format("%08x%08x", id[0], id[1]));
 		}
 
 		void mmsSubmit(int seqno, ByteBuffer b) throws IOException {

@@ -185,7 +185,7 @@ public class MmsRecvMsgThread extends Thread {
 				mmsSUBMIT_RESP.setTo(mtGet.getTo());
 				mmsSUBMIT_RESP.setSubject(mtGet.getSubject());
 				mmsSUBMIT_RESP.setSubmitResult(submitResult);
-				mmsSUBMIT_RESP.setSubmitReserve(Integer.toHexString(msgid1)+Integer.toHexString(msgid2));
+				mmsSUBMIT_RESP.setSubmitReserve(String.format("%08x%08x", msgid1, msgid2));
 				mmsSUBMIT_RESP.setSendId(mtGet.getSendId());
 				// 将应答加入彩信应答池
 				if (msgPool.getSUBMITRespSize() < containCount) {

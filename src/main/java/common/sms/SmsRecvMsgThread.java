@@ -207,7 +207,7 @@ public class SmsRecvMsgThread extends Thread
 				SUBMIT_RESP submit_Resp = new SUBMIT_RESP();
 				submit_Resp.setHead(head);
 				submit_Resp.setSubmitResult(submitResult);
-				submit_Resp.setSubmitReserve(Integer.toHexString(msgid1)+Integer.toHexString(msgid2));
+				submit_Resp.setSubmitReserve(String.format("%08x%08x", msgid1, msgid2));
 				submit_Resp.setSrcID(mtGet.getSrcID());
 				submit_Resp.setDestID(mtGet.getDestID());
 				submit_Resp.setMsgContent(mtGet.getMsgContent());

@@ -171,8 +171,8 @@ public class WapPushRecvMsgThread extends Thread {
 				WapPushSUBMIT_RESP submitResp = new WapPushSUBMIT_RESP();
 				submitResp.setHead(head);
 				submitResp.setResult(submitResult);
-				String rId = String.valueOf(Integer.toHexString(msgid1))
-						+ Integer.toHexString(msgid2);
+				String rId = String.format("%08x%08x", msgid1,
+						msgid2);
 				submitResp.setRequestIdentifier(rId);
 				submitResp.setDest_terminal_Id(mtGet.getDest_terminal_Id());
 				submitResp.setSrc_id(mtGet.getSrc_id());

@@ -59,7 +59,7 @@ public class MmsDELIVER {
 		messageID.flip();
 		int msgid1 = messageID.getInt();
 		int msgid2 = messageID.getInt();
-		String msgid = Integer.toHexString(msgid1)+Integer.toHexString(msgid2);
+		String msgid = String.format("%08x%08x", msgid1, msgid2);
 
 		byte[] szTransactionID = new byte[30];
 		bb.get(szTransactionID);

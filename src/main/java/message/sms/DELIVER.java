@@ -140,7 +140,7 @@ public class DELIVER {
 			} else {
 				int msgid1 = bb.getInt();
 				int msgid2 = bb.getInt();
-				this.msgContent =Integer.toHexString(msgid1) + Integer.toHexString(msgid2);
+				this.msgContent =String.format("%08x%08x", msgid1, msgid2);
 				byte[] szReserve = new byte[7];
 				bb.get(szReserve);
 				this.reserve=new String(szReserve).replaceAll("\u0000", "");
