@@ -211,9 +211,13 @@ public class ComFun {
                     msgStr[total] = arrTemp.substring(normalSmsLen * smsLenFlag);
                     total++;
                 }
-                lSmsFlag++;
-                if (lSmsFlag == 99)
-                    lSmsFlag = 0;
+                int ref;
+                synchronized (ComFun.class) {
+                    lSmsFlag++;
+                    if (lSmsFlag == 99)
+                        lSmsFlag = 0;
+                    ref = lSmsFlag;
+                }
                 for (int i = 0; i < total; i++) {
                     SUBMIT smt = new SUBMIT();
                     smt.setFlag("1");
@@ -240,7 +244,7 @@ public class ComFun {
 
                     msgHead[2] = 3; //head lenth of short sms
 
-                    msgHead[3] = (byte) lSmsFlag;
+                    msgHead[3] = (byte) ref;
 
                     msgHead[4] = (byte) total; //CurSmsLen-MaxPacketCount
 
@@ -254,8 +258,8 @@ public class ComFun {
                     smt.setFeeTerminalType( (byte) 0);
                     smt.setFeeUserType( (byte) 0);
                     smt.setFeeTerminalID(mt.getDestID());
-                    if (smsPool.getSubmitSize() > containCount
-                        || smsPool.getSubmitSavePoolSize() > containCount) { //[判断SMS的缓冲池是否已满]
+                    if (smsPool.getSubmitSize() + total - i > containCount
+                        || smsPool.getSubmitSavePoolSize() + total - i > containCount) { //[判断SMS的缓冲池是否容得下余下各条]
                         return "1";
                      
                     }

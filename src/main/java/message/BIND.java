@@ -48,9 +48,9 @@ public class BIND extends MsgHead{ // BIND_RECEIVER  BIND_TRANSMITTER system_id 
     	
     	bb.putInt(seqnoIndex++);
     	
-    	bb.put(ComFun.StringtoBytes(new byte[6],"12345"));
+    	bb.put(ComFun.StringtoBytes(new byte[6],user));
 
-    	bb.put(ComFun.StringtoBytes(new byte[16],"12345"));
+    	bb.put(ComFun.StringtoBytes(new byte[16],passwd));
 
     	bb.put((byte)0x20);
     	bb.put(ComFun.StringtoBytes(new byte[4],"12"));

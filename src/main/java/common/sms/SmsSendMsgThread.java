@@ -202,6 +202,8 @@ public class SmsSendMsgThread extends Thread
     	}
     	catch (IOException e)
     	{
+    		powerFlag.setConnFlag(1);
+    		conn.status[threadID] = 0;
     		logger.error(e);
     	}
     }
@@ -234,6 +236,8 @@ public class SmsSendMsgThread extends Thread
     	}
     	catch (IOException e)
     	{
+    		powerFlag.setConnFlag(1);
+    		conn.status[threadID] = 0;
     		logger.error(e);
     	}
     }

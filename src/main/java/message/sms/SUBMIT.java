@@ -54,7 +54,7 @@ public class SUBMIT {
 	public String toString(){
 		return getClass().getName()+"@"+Integer.toHexString(hashCode())+"["
 		+"destID="		+destID		+", "	
-		+"serviceID="		+serviceID		+", "
+		+"serviceID="		+getServiceID()		+", "
 		
 		+"msgLength="		+msgLength		+", "		
 		+"msgContent="		+msgContent		+", "	
@@ -144,7 +144,7 @@ public class SUBMIT {
                                             temp[i] = this.msgContentByte[i];
                                             logger.debug(""+i+" "+ Integer.toHexString(temp[i]));
                                         }
-                                        bb.put((byte)this.msgContentByte.length);
+                                        bb.put((byte)length);
                                         bb.put(temp);
 				    }else{
                                         bb.put(getMsgLength());
