@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -75,6 +76,9 @@ public abstract class MmsLinkJobs extends GatewayTest {
 		MmsSUBMIT tooLong = newSubmit();
 		tooLong.setSubject(new String(new char[121]).replace('\0', 's'));
 		assertEquals("1", send(tooLong));
+
+		File big = file("big.jpg", new byte[100 * 1024]); // MAX_SIZE KB
+		assertThrows(Exception.class, () -> newSubmit().addFile(big.getPath(), "", "", "5000ms"));
 	}
 
 	@Test

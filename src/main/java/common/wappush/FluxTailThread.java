@@ -47,6 +47,7 @@ public class FluxTailThread extends Thread {
 						wapPushPowerFlag.setFluxTail(0);
 					}					
 				}else{
+					wapPushPool.addTime(tc); // 未满一秒的记录放回，下次再计
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

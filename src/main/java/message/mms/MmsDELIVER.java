@@ -287,9 +287,12 @@ public class MmsDELIVER {
 
 				FileOutputStream fout = new java.io.FileOutputStream(new File(
 						filePath + "/" + fileName[i]));
-				fout.write(bFile);
-				fout.flush();
-				fout.close();
+				try {
+					fout.write(bFile);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 				logger.debug("make file:" + filePath + "/" + fileName[i]);
 			}
 		} catch (Exception e) {

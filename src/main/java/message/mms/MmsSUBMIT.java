@@ -81,6 +81,9 @@ public class MmsSUBMIT {
 					app.len2[app.count][0] = fin1.available();
 					app.appBuff2[app.count][0] = new byte[app.len2[app.count][0]];		//取出当前指定文件的所有内容
 					fin1.read(app.appBuff2[app.count][0]);
+				} else {
+					fin1.close();
+					throw new Exception("picFile was over MAX_SIZE!");
 				}
 				fin1.close();
 				app.name2[app.count][0] = picFile;	//记录当前指定文件的文件名
@@ -97,6 +100,9 @@ public class MmsSUBMIT {
 					app.len2[app.count][1] = fin1.available();
 					app.appBuff2[app.count][1] = new byte[app.len2[app.count][1]];		//取出当前指定文件的所有内容
 					fin1.read(app.appBuff2[app.count][1]);
+				} else {
+					fin1.close();
+					throw new Exception("txtFile was over MAX_SIZE!");
 				}
 				fin1.close();
 				app.name2[app.count][1] = txtFile;	//记录当前指定文件的文件名
@@ -113,6 +119,9 @@ public class MmsSUBMIT {
 					app.len2[app.count][2] = fin1.available();
 					app.appBuff2[app.count][2] = new byte[app.len2[app.count][2]];		//取出当前指定文件的所有内容
 					fin1.read(app.appBuff2[app.count][2]);
+				} else {
+					fin1.close();
+					throw new Exception("midFile was over MAX_SIZE!");
 				}
 				fin1.close();
 				app.name2[app.count][2] = midFile;	//记录当前指定文件的文件名
@@ -241,7 +250,7 @@ public class MmsSUBMIT {
 		}catch(Exception e){
 			appendixLen = 0;
 			appendixCount = 0;
-			logger.error("make smil file failure!!");
+			logger.error("make smil file failure!!", e);
 		}		
 	}
 	
