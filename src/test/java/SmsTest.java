@@ -131,14 +131,18 @@ public class SmsTest extends GatewayTest {
 		gateway.answerSubmits = true;
 		List<String> again = gateway.await(2, 10000, "/2 ref=", "resend=1");
 		assertEquals(again.toString(), 2, again.size());
-		for (String line : again)
+		for (String line : again) { // each sent again as it first went, and answered before the test ends
 			assertEquals(1, gateway.printed(line.replace("resend=1", "resend=0")).size());
+			String seq = line.replaceAll(".*SUBMIT (seq=\\d+) .*", "$1");
+			assertEquals(1, gateway.await(1, 10000, "report DELIVRD sent for " + seq + " ").size());
+		}
 		assertEquals(sendId, respFor(sendId).getSendId());
 	}
 
 	@Test
 	public void overFluxNumSendsInOneSecondAnswers3() throws Exception {
 		boolean over = false;
+		Thread.sleep(1010 - System.currentTimeMillis() % 1000); // all 25 in the second that starts now
 		for (int i = 0; i < 25 && !over; i++)
 			over = "3".equals(ComFun.sendSMS(sms("flux " + i)));
 		assertTrue(over);
