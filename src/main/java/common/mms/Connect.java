@@ -125,7 +125,7 @@ public class Connect {
 											+ bindStatus);
 									logger
 											.info("*************bind failure for MMS's usename and passwd was wrong.!!!!! *****");
-								status[threadID] = CONNSTATUS;
+									status[threadID] = CONNSTATUS;
 									Thread.sleep(Long.parseLong(config
 											.getDefault_reConn()));
 								}
