@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import message.VBOSS;
 import message.mms.MmsDELIVER;
 import message.mms.MmsSUBMIT;
 import message.mms.MmsSUBMIT_RESP;
@@ -164,7 +165,7 @@ public class ComFun {
         mt.setSendId(sendId);
         int normalSmsLen = Integer.parseInt(config.getNormalSmsLen());   //[短长信分隔字节数]
         if (msgLength1 <=(normalSmsLen*smsLenFlag)) { //短信
-            mt.head.commandid = 3;
+            mt.head.commandid = VBOSS.APP_SUBMIT;
             mt.setMessageType(0);
             mt.setMsgLength( (byte) msgLength);
             mt.setPkTotal( (byte) 1);
@@ -232,7 +233,7 @@ public class ComFun {
                     else
                         smt.setMsgFmt( (byte) 8);
                     smt.setServiceID(mt.getServiceID());
-                    smt.head.commandid = 3;
+                    smt.head.commandid = VBOSS.APP_SUBMIT;
                     smt.setMessageType(0);
                     smt.setPkTotal( (byte) total); //设置总的长信条数，即总包数
                     smt.setPkNumber( (byte) (i + 1)); //[设置为当前的条数]
@@ -285,7 +286,7 @@ public class ComFun {
 
         if (msgLength <=140) {
 
-            mt.head.commandid = 3;
+            mt.head.commandid = VBOSS.APP_SUBMIT;
             mt.setMsgLength( (byte) mt.getMsgContent().getBytes().length);
             mt.setPkTotal( (byte) 1);
             mt.setPkNumber( (byte) 1);
@@ -342,7 +343,7 @@ public class ComFun {
                 else
                   smt.setMsgFmt( (byte) 8);
                 smt.setServiceID(mt.getServiceID());
-                smt.head.commandid = 3;
+                smt.head.commandid = VBOSS.APP_SUBMIT;
                 smt.setMessageType(0);
                 smt.setPkTotal( (byte) totle);
                 smt.setPkNumber( (byte) (i + 1)); //[pkNumber从1起始,而循环数i从0起始]
@@ -409,7 +410,7 @@ public class ComFun {
         }
         
         
-        mt.head.commandid = 6;
+        mt.head.commandid = VBOSS.APP_MMSSUBMIT;
 
         if ("".equals(mt.getServiceID())) {
             mt.setServiceID(config.getMMS_INTERSERVICEID());
@@ -459,7 +460,7 @@ public class ComFun {
        }
        
        
-       mt.head.commandid = 6;
+       mt.head.commandid = VBOSS.APP_MMSSUBMIT;
 
        if ("".equals(mt.getServiceID())) {
            mt.setServiceID(config.getMMS_INTERSERVICEID());
@@ -504,7 +505,7 @@ public class ComFun {
         }
         if (mt.getURL_Content().getBytes().length + mt.getMsg_Content().getBytes().length > 140)
         	return "1";
-        mt.head.commandid = 8;
+        mt.head.commandid = VBOSS.APP_SENDWAPPUSH;
         if ("".equals(mt.getServicId())) 	
             mt.inData.ServiceId = config.getWapPush_INTERSERVICEID();
         mt.setURLLen(mt.getURL_Content().getBytes().length);
@@ -591,24 +592,24 @@ public class ComFun {
      */
     public static String getCommandid(int commandid) {
         switch(commandid){
-            case 	0:return "APP_BIND";
-            case 0x80000000:return "APP_BIND_RESP";
-            case 1:return "APP_UNBIND";
-            case 0x80000001:return "APP_UNBIND_RESP";
-            case 2:return "APP_ACTIVE_TEST";
-            case 0x80000002:return "APP_ACTIVE_TEST_RESP";
-            case 3:return "APP_SUBMIT";
-            case 0x80000003:return "APP_SUBMIT_RESP";
-            case 4:return "APP_DELIVER";
-            case 0x80000004:return "APP_DELIVER_RESP";
-            case 5:return "APP_NotifyReceipt";
-            case 0x80000005:return "APP_NotifyReceipt_RESP";
-            case 6:return "APP_MMSSUBMIT";
-            case 0x80000006:return "APP_MMSSUBMIT_RESP";
-            case 7:return "APP_MMSDELIVER";
-            case 0x80000007:return "APP_MMSDELIVER_RESP";
-            case 8:return "APP_SENDWAPPUSH";
-            case 0x80000008:return "APP_SENDWAPPUSH_RESP";
+            case 	VBOSS.APP_BIND:return "APP_BIND";
+            case VBOSS.APP_BIND_RESP:return "APP_BIND_RESP";
+            case VBOSS.APP_UNBIND:return "APP_UNBIND";
+            case VBOSS.APP_UNBIND_RESP:return "APP_UNBIND_RESP";
+            case VBOSS.APP_ACTIVE_TEST:return "APP_ACTIVE_TEST";
+            case VBOSS.APP_ACTIVE_TEST_RESP:return "APP_ACTIVE_TEST_RESP";
+            case VBOSS.APP_SUBMIT:return "APP_SUBMIT";
+            case VBOSS.APP_SUBMIT_RESP:return "APP_SUBMIT_RESP";
+            case VBOSS.APP_DELIVER:return "APP_DELIVER";
+            case VBOSS.APP_DELIVER_RESP:return "APP_DELIVER_RESP";
+            case VBOSS.APP_NotifyReceipt:return "APP_NotifyReceipt";
+            case VBOSS.APP_NotifyReceipt_RESP:return "APP_NotifyReceipt_RESP";
+            case VBOSS.APP_MMSSUBMIT:return "APP_MMSSUBMIT";
+            case VBOSS.APP_MMSSUBMIT_RESP:return "APP_MMSSUBMIT_RESP";
+            case VBOSS.APP_MMSDELIVER:return "APP_MMSDELIVER";
+            case VBOSS.APP_MMSDELIVER_RESP:return "APP_MMSDELIVER_RESP";
+            case VBOSS.APP_SENDWAPPUSH:return "APP_SENDWAPPUSH";
+            case VBOSS.APP_SENDWAPPUSH_RESP:return "APP_SENDWAPPUSH_RESP";
 
             default:return Integer.toHexString(commandid);
 

@@ -26,7 +26,7 @@ public class BIND extends MsgHead{ // BIND_RECEIVER  BIND_TRANSMITTER system_id 
     	ByteBuffer bb = ByteBuffer.allocate(msglen);    
     	
     	bb.putInt(msglen);
-    	bb.putInt(0);
+    	bb.putInt(VBOSS.APP_BIND);
     	
     	bb.putInt(seqnoIndex++);
     	bb.put((byte)0);
@@ -44,7 +44,7 @@ public class BIND extends MsgHead{ // BIND_RECEIVER  BIND_TRANSMITTER system_id 
     	ByteBuffer bb = ByteBuffer.allocate(msglen);    
     	
     	bb.putInt(msglen);
-    	bb.putInt(1);
+    	bb.putInt(VBOSS.CMPP_CONNECTION);
     	
     	bb.putInt(seqnoIndex++);
     	

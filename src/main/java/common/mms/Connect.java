@@ -9,6 +9,7 @@ import java.nio.channels.SocketChannel;
 
 import message.BIND;
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -87,7 +88,7 @@ public class Connect {
 						bb = null;
 						// 0x80000000 为绑定响应
 						if (head.len > 12
-								&& head.commandid == 0x80000000) {
+								&& head.commandid == VBOSS.APP_BIND_RESP) {
 							int remaining = head.len - 12;
 							bb = ByteBuffer.allocate(Math.min(remaining, 1024));
 							byte bindStatus = 0;

@@ -7,6 +7,7 @@ import java.nio.channels.SocketChannel;
 
 import message.EXT;
 import message.MsgHead;
+import message.VBOSS;
 import message.mms.MmsDELIVER;
 import message.mms.MmsSUBMIT;
 import message.mms.MmsSUBMIT_RESP;
@@ -144,16 +145,16 @@ public class MmsRecvMsgThread extends Thread {
 				bb.flip();
 			}
 			switch (head.commandid) {
-			case -2147483646: // 激活检查应答
+			case VBOSS.APP_ACTIVE_TEST_RESP: // 激活检查应答
 				logger.debug("activeTestResp");
 				break;
-			case -2147483642: // 短信发送应答
+			case VBOSS.APP_MMSSUBMIT_RESP: // 短信发送应答
 				this.dealSubmitResp(head, bb, containCount);
 				break;
-			case 2: // 激活检查
+			case VBOSS.APP_ACTIVE_TEST: // 激活检查
 				this.dealActiveTest(head, bb, containCount);
 				break;
-			case 7: // 上行短信
+			case VBOSS.APP_MMSDELIVER: // 上行短信
 				this.dealDeliver(head, bb, containCount, head.len);
 				break;
 			default:
@@ -221,7 +222,7 @@ public class MmsRecvMsgThread extends Thread {
 			// 创建上行短信应答
 			EXT resp = new EXT();
 			resp.head.len = 21;
-			resp.head.commandid = -2147483641;
+			resp.head.commandid = VBOSS.APP_MMSDELIVER_RESP;
 			resp.head.seqno = head.seqno;
 			bb = ByteBuffer.allocate(resp.head.len);
 			bb.putInt(resp.head.len);
@@ -260,7 +261,7 @@ public class MmsRecvMsgThread extends Thread {
 	private void dealActiveTest(MsgHead head, ByteBuffer bb, int containCount) {
 		EXT activeTestresp = new EXT();
 		activeTestresp.head.len = 12;
-		activeTestresp.head.commandid = -2147483646;
+		activeTestresp.head.commandid = VBOSS.APP_ACTIVE_TEST_RESP;
 		activeTestresp.head.seqno = head.seqno;
 		bb = ByteBuffer.allocate(activeTestresp.head.len);
 		bb.putInt(activeTestresp.head.len);

@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import message.ACTIVETEST;
 import message.EXT;
+import message.VBOSS;
 import message.mms.MmsSUBMIT;
 
 import org.apache.log4j.Logger;
@@ -133,7 +134,7 @@ public class MmsSendMsgThread extends Thread {
 					bb.flip();
 				}
 				switch (mt.head.commandid) {
-				case 6: // 短信发送
+				case VBOSS.APP_MMSSUBMIT: // 短信发送
 					logger.debug("submit success"+ " nbytes="
 							+ nbytes + " " + mt);
 					break;

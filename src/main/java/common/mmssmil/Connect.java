@@ -8,6 +8,7 @@ import java.util.ResourceBundle;
 
 import message.BIND;
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -98,7 +99,7 @@ public class Connect {
 					head.seqno = bb.getInt();
 					logger.debug("head.len=" + head.len);
 					bb = null;
-					if (head.len <= 12 || head.commandid != 0x80000000) {
+					if (head.len <= 12 || head.commandid != VBOSS.APP_BIND_RESP) {
 						logger.debug("receive not bindresp");
 						status[threadID] = 0;
 						continue;

@@ -7,6 +7,7 @@ import java.nio.channels.SocketChannel;
 
 import message.EXT;
 import message.MsgHead;
+import message.VBOSS;
 import message.mmssmil.MmsSmilDELIVER;
 import message.mmssmil.MmsSmilSUBMIT;
 import message.mmssmil.MmsSmilSUBMIT_RESP;
@@ -176,16 +177,16 @@ public class MmsSmilRecvMsgThread extends Thread {
 			}
 
 			switch (head.commandid) {
-			case -2147483642: // SUBMIT_RESP
+			case VBOSS.APP_MMSSUBMIT_RESP: // SUBMIT_RESP
 				dealSubmitResp(head, bb, containCount);
 				break;
-			case 7: // DELIVER
+			case VBOSS.APP_MMSDELIVER: // DELIVER
 				dealDeliver(head, bb, containCount, head.len);
 				break;
-			case 2: // ACTIVETEST
+			case VBOSS.APP_ACTIVE_TEST: // ACTIVETEST
 				dealActiveTest(head, bb, containCount);
 				break;
-			case -2147483646: // ACTIVETEST_RESP
+			case VBOSS.APP_ACTIVE_TEST_RESP: // ACTIVETEST_RESP
 				logger.debug("activeTestResp");
 				break;
 			default:
@@ -248,7 +249,7 @@ public class MmsSmilRecvMsgThread extends Thread {
 			mmsdeliver.setHead(head);
 			EXT resp = new EXT();
 			resp.head.len = 21;
-			resp.head.commandid = -2147483641; // DELIVER_RESP
+			resp.head.commandid = VBOSS.APP_MMSDELIVER_RESP; // DELIVER_RESP
 			resp.head.seqno = head.seqno;
 			bb = ByteBuffer.allocate(resp.head.len);
 			bb.putInt(resp.head.len);
@@ -281,7 +282,7 @@ public class MmsSmilRecvMsgThread extends Thread {
 	private void dealActiveTest(MsgHead head, ByteBuffer bb, int containCount) {
 		EXT activeTestresp = new EXT();
 		activeTestresp.head.len = 12;
-		activeTestresp.head.commandid = -2147483646; // ACTIVETEST_RESP
+		activeTestresp.head.commandid = VBOSS.APP_ACTIVE_TEST_RESP; // ACTIVETEST_RESP
 		activeTestresp.head.seqno = head.seqno;
 		bb = ByteBuffer.allocate(activeTestresp.head.len);
 		bb.putInt(activeTestresp.head.len);

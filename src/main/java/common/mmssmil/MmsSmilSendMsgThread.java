@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import message.ACTIVETEST;
 import message.EXT;
+import message.VBOSS;
 import message.mmssmil.MmsSmilSUBMIT;
 
 import org.apache.log4j.Logger;
@@ -148,7 +149,7 @@ public class MmsSmilSendMsgThread extends Thread {
 					Connect.status[threadID] = 0;
 				} else {
 					switch (mt.head.commandid) {
-					case 6: // SUBMIT
+					case VBOSS.APP_MMSSUBMIT: // SUBMIT
 						logger.debug("submit success nbytes=" + nbytes + " " + mt);
 					}
 				}

@@ -9,6 +9,7 @@ import java.nio.channels.SocketChannel;
 
 import message.BIND;
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -84,7 +85,7 @@ public class Connect {
 					logger.debug("head.len=" + head.len+" head.seqno:"+head.seqno);
 					bb = null;
 
-					if (head.len > 12 && head.commandid == 0x80000000) { //bindresp
+					if (head.len > 12 && head.commandid == VBOSS.APP_BIND_RESP) { //bindresp
 						if (head.len - 12 > cSocket[threadID].getReceiveBufferSize()) {
 							logger.warn("receive bindresp error! body length=" + head.len);
 							status[threadID] = 0;

@@ -6,6 +6,7 @@ import java.util.ResourceBundle;
 
 import message.EXT;
 import message.MsgHead;
+import message.VBOSS;
 import message.sms.DELIVER;
 import message.sms.SUBMIT;
 import message.sms.SUBMIT_RESP;
@@ -169,16 +170,16 @@ public class SmsRecvMsgThread extends Thread
 
 			switch (head.commandid)
 			{
-				case 2 :
+				case VBOSS.APP_ACTIVE_TEST :
 					dealActiveTest(head, bb ,containCount);
 					break;
-				case 0x80000002 :
+				case VBOSS.APP_ACTIVE_TEST_RESP :
 					logger.debug("activeTestResp");
 					break;
-				case 4 :
+				case VBOSS.APP_DELIVER :
 					dealDeliver(head, bb, containCount);
 					break;
-				case 0x80000003 :
+				case VBOSS.APP_SUBMIT_RESP :
 					dealSubmitResp(head, bb, containCount);
 					break;
 				default :
@@ -252,7 +253,7 @@ public class SmsRecvMsgThread extends Thread
 			//response
 			EXT resp = new EXT();
 			resp.head.len = 21;
-			resp.head.commandid = 0x80000004;
+			resp.head.commandid = VBOSS.APP_DELIVER_RESP;
 			resp.head.seqno = head.seqno;
 			bb = ByteBuffer.allocate(resp.head.len);
 			bb.putInt(resp.head.len);
@@ -407,7 +408,7 @@ public class SmsRecvMsgThread extends Thread
     {
         EXT activeTestresp = new EXT();
 		activeTestresp.head.len = 12;
-		activeTestresp.head.commandid = 0x80000002;
+		activeTestresp.head.commandid = VBOSS.APP_ACTIVE_TEST_RESP;
 		activeTestresp.head.seqno = head.seqno;
 		bb = ByteBuffer.allocate(activeTestresp.head.len);
 		bb.putInt(activeTestresp.head.len);

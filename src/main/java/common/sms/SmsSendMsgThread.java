@@ -10,6 +10,7 @@ import java.util.ResourceBundle;
 
 import message.ACTIVETEST;
 import message.EXT;
+import message.VBOSS;
 import message.sms.SUBMIT;
 
 import org.apache.log4j.Logger;
@@ -157,7 +158,7 @@ public class SmsSendMsgThread extends Thread
 				{
 					switch(mt.head.commandid)
 					{
-						case 3:	
+						case VBOSS.APP_SUBMIT:	
 							logger.debug("submit success nbytes="+nbytes+" "+mt);
 							break;
 						default:

@@ -9,6 +9,7 @@ import java.nio.channels.SocketChannel;
 
 import message.BIND;
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -84,7 +85,7 @@ public class Connect {
 					
 					bb = null;
 					// 绑定应答的命令字为0x80000000
-					if(head.len > 12 && head.commandid == Integer.MIN_VALUE){
+					if(head.len > 12 && head.commandid == VBOSS.APP_BIND_RESP){
 						bb = ByteBuffer.allocate(head.len - 12);
 						nbytes = channel[threadID].read(bb);
 						logger.debug("nbytes=" + nbytes);						

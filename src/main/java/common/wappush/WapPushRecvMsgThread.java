@@ -7,6 +7,7 @@ import java.nio.channels.SocketChannel;
 
 import message.EXT;
 import message.MsgHead;
+import message.VBOSS;
 import message.wappush.WapPushDELIVER;
 import message.wappush.WapPushSUBMIT;
 import message.wappush.WapPushSUBMIT_RESP;
@@ -135,19 +136,19 @@ public class WapPushRecvMsgThread extends Thread {
 			}
 
 			switch (head.commandid) {
-			case -2147483640:// 收到submit_resp
+			case VBOSS.APP_SENDWAPPUSH_RESP:// 收到submit_resp
 				dealSubmitResp(head, bb, containCount);
 				break;
-			case 4:// 收到deliver
+			case VBOSS.APP_DELIVER:// 收到deliver
 				dealDeliver(head, bb, containCount);
 				break;
-			case 5:// 按deliver处理
+			case VBOSS.APP_NotifyReceipt:// 按deliver处理
 				dealDeliver(head, bb, containCount);
 				break;
-			case 2: // 收到activetest
+			case VBOSS.APP_ACTIVE_TEST: // 收到activetest
 				dealActiveTest(head, bb, containCount);
 				break;
-			case -2147483646:// 收到activeTestResp
+			case VBOSS.APP_ACTIVE_TEST_RESP:// 收到activeTestResp
 				logger.debug("activeTestResp");
 				break;
 			default:
@@ -215,7 +216,7 @@ public class WapPushRecvMsgThread extends Thread {
 			EXT resp = new EXT();
 			resp.head.len = 12;
 			// 回填生成为Deliver_Resp的CommandID
-			resp.head.commandid = -2147483643;
+			resp.head.commandid = VBOSS.APP_NotifyReceipt_RESP;
 			resp.head.seqno = head.seqno;
 			bb = ByteBuffer.allocate(resp.head.len);
 			bb.putInt(resp.head.len);
@@ -247,7 +248,7 @@ public class WapPushRecvMsgThread extends Thread {
 			int containCount) {
 		EXT activeTestresp = new EXT();
 		activeTestresp.head.len = 12;
-		activeTestresp.head.commandid = -2147483646;// 生成为activeRestResp的CommandID
+		activeTestresp.head.commandid = VBOSS.APP_ACTIVE_TEST_RESP;// 生成为activeRestResp的CommandID
 		activeTestresp.head.seqno = head.seqno;
 		bb = ByteBuffer.allocate(activeTestresp.head.len);
 		bb.putInt(activeTestresp.head.len);

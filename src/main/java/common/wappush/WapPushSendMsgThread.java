@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import message.ACTIVETEST;
 import message.EXT;
+import message.VBOSS;
 import message.wappush.WapPushSUBMIT;
 
 import org.apache.log4j.Logger;
@@ -125,7 +126,7 @@ public class WapPushSendMsgThread extends Thread {
 					Connect.status[this.threadID] = 0;
 				} else {
 					switch (mt.head.commandid) {
-					case 8:
+					case VBOSS.APP_SENDWAPPUSH:
 						logger.debug(new StringBuilder(
 								"WapPush submit success nbytes=")
 								.append(nbytes).append(" ").append(

@@ -12,6 +12,7 @@ import java.util.Random;
 
 import message.ACTIVETEST;
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -295,22 +296,22 @@ public class MmsSUBMIT {
 	public ByteBuffer toByteBuffer() {
 		ByteBuffer bb = null;
 		switch (head.commandid) {
-		case -2147483646: {
+		case VBOSS.APP_ACTIVE_TEST_RESP: {
 
 			bb = ByteBuffer.allocate(12); //总长为12个字节
 			bb.putInt(12);  //消息体长度
-			bb.putInt(-2147483644);     //消息命令类型
+			bb.putInt(VBOSS.APP_DELIVER_RESP);     //消息命令类型
 			bb.putInt(head.seqno);    //消息流水号
 
 			bb.flip();
 			break;
 		}		
 		
-		case -2147483641: { 
+		case VBOSS.APP_MMSDELIVER_RESP: { 
 			
 			bb = ByteBuffer.allocate(21);
 			bb.putInt(21); //总长为21
-			bb.putInt(-2147483641); //消息命令类型
+			bb.putInt(VBOSS.APP_MMSDELIVER_RESP); //消息命令类型
 
 			bb.putInt(head.seqno); //消息流水号
 
@@ -321,18 +322,18 @@ public class MmsSUBMIT {
 			break;
 		}		
 		
-		case 1: {
+		case VBOSS.APP_UNBIND: {
 
 			bb = ByteBuffer.allocate(12); //总长为12个字节
 			bb.putInt(12);  //消息体长度
-			bb.putInt(1);     //消息命令类型
+			bb.putInt(VBOSS.APP_UNBIND);     //消息命令类型
 			bb.putInt(head.seqno);    //消息流水号
 
 			bb.flip();
 			break;
 		}		
 		
-		case 2: { 
+		case VBOSS.APP_ACTIVE_TEST: { 
 
 			ACTIVETEST activeTest = new ACTIVETEST();
 			bb = activeTest.getNextActiveTest();
@@ -341,7 +342,7 @@ public class MmsSUBMIT {
 			/**
 			 *  SUBMIT短消息发送
 			 */
-		case 6: {
+		case VBOSS.APP_MMSSUBMIT: {
 			
 			makeSmil();// 生成smil文件
 			
@@ -350,8 +351,8 @@ public class MmsSUBMIT {
 			bb.putInt(msgLength);
 			head.len = msgLength;
 			
-			bb.putInt(6); //短消息发送消息命令类型
-			head.commandid = 6;
+			bb.putInt(VBOSS.APP_MMSSUBMIT); //短消息发送消息命令类型
+			head.commandid = VBOSS.APP_MMSSUBMIT;
 			
 			bb.putInt(head.getSeqno());    //消息流水号
 

@@ -7,6 +7,7 @@ import java.util.Calendar;
 
 import message.ACTIVETEST;
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -79,34 +80,34 @@ public class SUBMIT {
 		ByteBuffer bb = null;
           
 		switch (head.commandid){
-		case -2147483646:
+		case VBOSS.APP_ACTIVE_TEST_RESP:
 			bb = ByteBuffer.allocate(12);
 			bb.putInt(12);
-			bb.putInt(-2147483644);
+			bb.putInt(VBOSS.APP_DELIVER_RESP);
 			bb.putInt(head.seqno);
 			bb.flip();                       
 			break;
-		case -2147483644:
+		case VBOSS.APP_DELIVER_RESP:
 			bb = ByteBuffer.allocate(21);
 			bb.putInt(21);
-			bb.putInt(-2147483644);
+			bb.putInt(VBOSS.APP_DELIVER_RESP);
 			bb.putInt(head.seqno);
 			bb.put((byte)0);
 			bb.put(new byte[8]);
 			bb.flip();    
 			break;
-		case 1:
+		case VBOSS.APP_UNBIND:
 			bb = ByteBuffer.allocate(12);
 			bb.putInt(12);
-			bb.putInt(1);
+			bb.putInt(VBOSS.APP_UNBIND);
 			bb.putInt(head.seqno);
 			bb.flip();
 			break;
-		case 2:
+		case VBOSS.APP_ACTIVE_TEST:
 		        ACTIVETEST aCTIVETEST = new ACTIVETEST();
                         bb = aCTIVETEST.getNextActiveTest();
                         break;
-		case 3:
+		case VBOSS.APP_SUBMIT:
               
 			if ("0".equals(flag)){
 				resvlen = 0;
@@ -114,8 +115,8 @@ public class SUBMIT {
 				bb = ByteBuffer.allocate(MessageLength);
 				bb.putInt(MessageLength);
 				head.len=MessageLength;
-				bb.putInt(3);
-				head.commandid=3;
+				bb.putInt(VBOSS.APP_SUBMIT);
+				head.commandid=VBOSS.APP_SUBMIT;
 				bb.putInt(head.getSeqno());
 				bb.put(ComFun.StringtoBytes(new byte[8],inData.GWID));
 				bb.put(ComFun.StringtoBytes(new byte[8],inData.ServiceId));
@@ -164,8 +165,8 @@ public class SUBMIT {
                             bb = ByteBuffer.allocate(MessageLength);
                             bb.putInt(MessageLength);
                             head.len=MessageLength;
-                            bb.putInt(3);
-                            head.commandid=3;
+                            bb.putInt(VBOSS.APP_SUBMIT);
+                            head.commandid=VBOSS.APP_SUBMIT;
                             bb.putInt(head.getSeqno());
                             bb.put(ComFun.StringtoBytes(new byte[8],inData.GWID));
                             bb.put(ComFun.StringtoBytes(new byte[8],inData.ServiceId));

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.Calendar;
 
 import message.MsgHead;
+import message.VBOSS;
 
 import org.apache.log4j.Logger;
 
@@ -34,12 +35,12 @@ public class WapPushSUBMIT {
 	public ByteBuffer toByteBuffer() {
 		ByteBuffer bb = null;
 		switch (head.commandid) {
-		case 8:
+		case VBOSS.APP_SENDWAPPUSH:
 			int MessageLength = 12 + 8 + 8 + 4 + 4 + 21 + 32 + 1 + 1 + 140 + 1 + 140;
 			bb = ByteBuffer.allocate(MessageLength);
 			bb.putInt(MessageLength);
 			head.len = MessageLength;
-			bb.putInt(8);
+			bb.putInt(VBOSS.APP_SENDWAPPUSH);
 			bb.putInt(head.getSeqno());
 			bb.put(ComFun.StringtoBytes(new byte[8], inData.GWID));
 			bb.put(ComFun.StringtoBytes(new byte[8], inData.ServiceId));
