@@ -47,7 +47,7 @@ public class Connect {
 							channel[threadID] = null;
 						}
 						cSocket[threadID] = this.connectServer(ip, port);
-						channel[threadID] = (SocketChannel) cSocket[threadID].getChannel();
+						channel[threadID] = cSocket[threadID].getChannel();
 						bb = new BIND().getBIND(userName, passwd);						
 						if (channel[threadID].write(bb) == bb.capacity()) {
 							status[threadID] = 1;

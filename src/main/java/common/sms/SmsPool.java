@@ -74,7 +74,7 @@ public class SmsPool {
 		}
 	}
 
-	public  void addSUBIT_RESP(SUBMIT_RESP mtResp) {
+	public  void addSUBMIT_RESP(SUBMIT_RESP mtResp) {
 		submitRespPool.add(mtResp);
 		logger.debug("Add MTResp to mtRespPool, size=" + submitRespPool.size() + "." + mtResp);
 	}

@@ -219,7 +219,7 @@ public class SmsRecvMsgThread extends Thread
 					logger.debug("useSubmitResp="+useSubmitResp);
 					if("1".equals(useSubmitResp))
 					{
-						msgPool.addSUBIT_RESP(submit_Resp);
+						msgPool.addSUBMIT_RESP(submit_Resp);
 					}
 				}
 				else

@@ -87,7 +87,7 @@ public class DELIVER {
                         this.msgLength = this.msgLength<0?256+this.msgLength:this.msgLength ;
                         logger.debug("msgLength:"+this.msgLength);
                         logger.debug("inData.MsgId:"+Integer.toHexString(inData.MsgId));
-			byte[] szMsgContent = new byte[(int) this.msgLength];//消息体
+			byte[] szMsgContent = new byte[this.msgLength];//消息体
 			if (!"1000000".equals(Integer.toHexString(inData.MsgId))&&!"1".equals(Integer.toHexString(inData.MsgId))) {
 				bb.get(szMsgContent);
 				//验证是否长短信
