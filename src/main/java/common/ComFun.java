@@ -48,8 +48,8 @@ public class ComFun {
     private static MmsSmilPowerFlag mmsSmilPowerFlag = MmsSmilPowerFlag.getInstance();
     private static Config config = Config.getInstance();
     private static String MAX_SIZE = config.getMAX_SIZE();
-    private static int lSmsFlag = 0;//长短信参考号
-    private static int Sequence1 = 0;
+    private static int longSmsRef = 0;//长短信参考号
+    private static int sequence = 0;
 
     private static JudgeFluxSms judgeFluxSms = JudgeFluxSms.getInstance();//流量控制
     private static JudgeFluxMms judgeFluxMms = JudgeFluxMms.getInstance();
@@ -160,7 +160,7 @@ public class ComFun {
         } catch (UnsupportedEncodingException e1) {
         	logger.error(e1);
         }
-        mt.head.setSeqno(getSequence1());
+        mt.head.setSeqno(getSequence());
         String sendId =df.format(new Date())+(new Integer(mt.head.getSeqno())).toString();
         mt.setSendId(sendId);
         int normalSmsLen = Integer.parseInt(config.getNormalSmsLen());   //[短长信分隔字节数]
@@ -214,10 +214,10 @@ public class ComFun {
                 }
                 int ref;
                 synchronized (ComFun.class) {
-                    lSmsFlag++;
-                    if (lSmsFlag == 99)
-                        lSmsFlag = 0;
-                    ref = lSmsFlag;
+                    longSmsRef++;
+                    if (longSmsRef == 99)
+                        longSmsRef = 0;
+                    ref = longSmsRef;
                 }
                 for (int i = 0; i < total; i++) {
                     SUBMIT smt = new SUBMIT();
@@ -264,7 +264,7 @@ public class ComFun {
                         return "1";
                      
                     }
-                   smt.head.setSeqno(getSequence1());
+                   smt.head.setSeqno(getSequence());
                    smt.setSendId(mt.getSendId());
                    smsPool.addSUBMIT(smt); //[SMS信息进入缓冲池]
                 }
@@ -300,7 +300,7 @@ public class ComFun {
               mt.setMsgFmt((byte) 15);
             if (smsPool.getSubmitSize() < containCount //[判断SMS的缓冲池是否已满]
                 && smsPool.getSubmitSavePoolSize() < containCount) {
-              mt.head.setSeqno(getSequence1()); //设置唯一的seqno
+              mt.head.setSeqno(getSequence()); //设置唯一的seqno
               smsPool.addSUBMIT(mt);
               return mt.getSendId();
             }
@@ -325,9 +325,9 @@ public class ComFun {
                 msgStr[i] = msgContent.substring(i * 67, i * 67 + contentLength);
             }
 
-            lSmsFlag++;
-            if (lSmsFlag == 99)
-                lSmsFlag = 0;
+            longSmsRef++;
+            if (longSmsRef == 99)
+                longSmsRef = 0;
 
             for (int i = 0; i < totle; i++) {
                 SUBMIT smt = new SUBMIT();
@@ -352,7 +352,7 @@ public class ComFun {
                 msgHead[0] = 5; //UDHI
                 msgHead[1] = 0; //ID
                 msgHead[2] = 3; //head lenth of short sms
-                msgHead[3] = (byte) lSmsFlag;
+                msgHead[3] = (byte) longSmsRef;
                 msgHead[4] = (byte) totle; //CurSmsLen-MaxPacketCount
                 msgHead[5] = (byte) (i + 1);
                 smt.setLongmsgHead(msgHead);
@@ -368,7 +368,7 @@ public class ComFun {
                     || smsPool.getSubmitSavePoolSize() > containCount) { //[判断SMS的缓冲池是否已满]
                     return "1";
                 }
-                smt.head.setSeqno(getSequence1());
+                smt.head.setSeqno(getSequence());
                 smt.setSendId(mt.getSendId());
                 smsPool.addSUBMIT(smt);
             }
@@ -428,7 +428,7 @@ public class ComFun {
                 if(mt.getMsgLength()>Integer.parseInt(MAX_SIZE)*1024){
              	    return "1";
                 }
-                mt.head.seqno = getSequence1();
+                mt.head.seqno = getSequence();
                 String sendId = df.format(new Date()) + (new Integer(mt.head.getSeqno())).toString(); //日期+流水号=SendId
                 mt.setSendId(sendId); //将sendid设置到MMS
                 mmsPool.addSUBMIT(mt); //[MMS信息进入缓冲池]
@@ -478,7 +478,7 @@ public class ComFun {
                if(mt.getMsgLength()>Integer.parseInt(MAX_SIZE)*1024){
             	    return "1";
                }
-           	mt.head.seqno = getSequence1();
+           	mt.head.seqno = getSequence();
                String sendId = df.format(new Date()) + (new Integer(mt.head.getSeqno())).toString(); //日期+流水号=SendId
                mt.setSendId(sendId); //将sendid设置到MMS
                mmsSmilPool.addSUBMIT(mt); //[MMS信息进入缓冲池]
@@ -513,7 +513,7 @@ public class ComFun {
         mt.setMsg_Fmt( (byte) 15);
 
       if (wapPushPool.getSubmitSize() < containCount ) {//[判断WapPush的缓冲池是否已满]
-            mt.head.seqno = getSequence1();
+            mt.head.seqno = getSequence();
             String sendId = df.format(new Date()) + (new Integer(mt.head.getSeqno())).toString();
             mt.setSendId(sendId); //将sendid设置到WapPush
             wapPushPool.addSUBMIT(mt); //[WapPush信息进入缓冲池]
@@ -617,13 +617,13 @@ public class ComFun {
     }
 
     //获得sequence的唯一序列
-   private static synchronized int getSequence1()
+   private static synchronized int getSequence()
    {
-      if (Sequence1 > 1000)
+      if (sequence > 1000)
       {
-         Sequence1 = 1;
+         sequence = 1;
       }
-      Sequence1++;
-      return Sequence1;
+      sequence++;
+      return sequence;
    }    
 }//end ComFun
